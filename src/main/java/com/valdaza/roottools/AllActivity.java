@@ -157,12 +157,13 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					// Any index above 2, including the last entry, only closes the dialog.
+					// Bootstrap and Recovery both reboot into recovery: getRebootRecovery writes the
+					// bootstrap flag on the Droid models. Cancel, the last entry, only closes the dialog.
 					if(which == 0) {
 						Helpers.getReboot();
-					} else if(which == 1) {
+					} else if(which == 1 || which == 2) {
 						Helpers.getRebootRecovery();
-					} else if(which == 2) {
+					} else if(which == 3) {
 						Helpers.getPowerDown();
 					}
 					
@@ -214,7 +215,6 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 			} else if(RootTools.ACTID.equals("VMHEAP")) {
 				cmd = CommandsHelper.cmdVmHeap(position);
 				pbarDialog.setMessage("Processing...");
-				rebootDialog = true;
 				if(position != 0)
 					rebootDialog = true;
 			} else if(RootTools.ACTID.equals("MAXEVENTS")) {
@@ -252,7 +252,7 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 			} else if(RootTools.ACTID.equals("BTNLIGHTS")) {
 				cmd = CommandsHelper.cmdButtonLight(position);
 				pbarDialog.setMessage("Processing...");
-				rebootDialog = true;
+				rebootDialog = position != 0;
 			} else if(RootTools.ACTID.equals("BACKUP")) {
 				cmd = CommandsHelper.cmdBackup(position);
 				pbarDialog.setMessage("Performing backup...");
@@ -299,16 +299,14 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 							} else {				
 									Log.e(TAG + toastMsg);
 									toastMsg = "Error while running command! Probably could not gain root";
-									handler.sendEmptyMessage(0);
 							}
 						
 					} catch (Throwable t) {
 						Log.e(TAG + "Big problem exec scripts" + t);
 						toastMsg = "Error: " + t.getMessage();
-						handler.sendEmptyMessage(0);
 					}
 					// Message 0 is what dismisses the progress dialog, so every path through run
-					// ends by sending it.
+					// ends by sending it once.
 					handler.sendEmptyMessage(0);
 				}
 			};

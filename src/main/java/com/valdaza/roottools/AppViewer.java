@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AppViewer extends ListActivity implements View.OnClickListener {
@@ -137,7 +138,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 					Log.e(TAG + "Removed : " + Packages);
 				} else {
 					// On failure no commands run. Message 0 still dismisses the progress dialog
-					// and shows this toast.
+					// and shows this toast, with no summary dialog.
 					toastMsg = "Unable to remount file system read/write.";
 					handler.sendEmptyMessage(0);
 				}
@@ -236,9 +237,11 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 				}
 				pbarDialog.dismiss();
 				// Clearing any pending InfoDialog first means repeated case-0 messages leave only
-				// one dialog queued.
-				mHandler.removeCallbacks(InfoDialog);
-				mHandler.postDelayed(InfoDialog, 500);
+				// one dialog queued. A failure, which sets toastMsg, gets no summary.
+				if (toastMsg == null) {
+					mHandler.removeCallbacks(InfoDialog);
+					mHandler.postDelayed(InfoDialog, 500);
+				}
 				break;
 			default:
 				break;
@@ -318,8 +321,10 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 					}
 				}
 			}
-			// Sized only after all four lists are filled, so it matches getCount().
+			// Sized only after all four lists are filled, so it matches getCount(). The backup
+			// view starts with every row checked.
 			checked = new boolean[icons.size()];
+			Arrays.fill(checked, RootTools.backupView);
 			// Set before the constructor returns, which is what ends the wait loops after each new
 			// Adapter.
 			ALLDONE = true;
@@ -355,11 +360,6 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.descriptionName.setText(descriptions2.get(position));
-
-			// The backup view starts with every row checked.
-			if (RootTools.backupView) {
-				holder.checkbox.setChecked(true);
-			}
 
 			holder.app_icon.setImageDrawable(icons.get(position));
 			// The listener is attached before setChecked below, so a recycled row writes back the

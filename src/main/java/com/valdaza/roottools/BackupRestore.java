@@ -50,15 +50,18 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	public void OnClickListen() {
 		Button sub1button = (Button) findViewById(R.id.btn_backup);
 		Button sub2button = (Button) findViewById(R.id.btn_restore);
+		Button sub3button = (Button) findViewById(R.id.btn_backup_apps);
 		
 		if (RootTools.customFonts) {
 			Typeface tf = Typeface.createFromAsset(getAssets(), RootTools.BUTTON_FONT);
 			sub1button.setTypeface(tf);
 			sub2button.setTypeface(tf);
+			sub3button.setTypeface(tf);
 		}
 
 		sub1button.setOnClickListener(this);
 		sub2button.setOnClickListener(this);
+		sub3button.setOnClickListener(this);
 
 	}
 	
@@ -139,6 +142,12 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 			RootTools.ACTARRAY = R.array.restore;
 			RootTools.ACTID = "RESTORE";
 			startActivity(new Intent(this, AllActivity.class));
+			break;
+
+		// AppViewer's backup view: every user app ticked and one backup button.
+		case R.id.btn_backup_apps:
+			RootTools.backupView = true;
+			startActivity(new Intent(this, AppViewer.class));
 			break;
 			
 		}

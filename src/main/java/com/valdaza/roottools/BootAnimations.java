@@ -74,7 +74,7 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 			break;
 			
 			case 1:
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				pbarDialog.dismiss();
 				Helpers.msgShort(getApplicationContext(), toastMsg);
 				break;
@@ -206,6 +206,7 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 					removeDialog(BACKUP_BOOTANI);
 					CMDProcessor cmd = new CMDProcessor();
 					Helpers.getReadWriteMount();
+					cmd.su.runWaitFor("busybox mkdir -p /mnt/sdcard/roottools");
 					cmd.su.runWaitFor("busybox cp -f " + RootTools.bootAniLoc + " /mnt/sdcard/roottools/bootanimation_backup.zip");
 					Helpers.getReadOnlyMount();
 				}
@@ -433,7 +434,7 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 				CMDProcessor cmd = new CMDProcessor();
 				Helpers.getReadWriteMount();
 				cmd.su.runWaitFor("busybox cp -f /mnt/sdcard/roottools/bootanimation_backup.zip " + RootTools.bootAniLoc);
-				if (RootTools.keepReadWriteMount)
+				if (!RootTools.keepReadWriteMount)
 					Helpers.getReadOnlyMount();
 				Helpers.msgShort(getApplicationContext(), "Your boot animation has been restored.");
 			}

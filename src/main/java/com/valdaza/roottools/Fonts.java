@@ -63,7 +63,7 @@ public class Fonts extends Activity implements View.OnClickListener{
 				OnClickListen();
 				break;
 			case 1 : 
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				pbarDialog.dismiss();
 				Helpers.msgShort(getApplicationContext(), toastMsg);
 				if(RootTools.promptReboot){

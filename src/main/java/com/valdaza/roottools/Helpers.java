@@ -245,8 +245,7 @@ public class Helpers {
     }
 
     /**
-     * Remounts /system read-write in up to three attempts. Only the first two attempts can lead to
-     * a true return.
+     * Remounts /system read-write in up to three attempts.
      */
     public static boolean getReadWriteMount() {
         try {
@@ -256,8 +255,8 @@ public class Helpers {
             if (!res.success()) {
                 if (Log.DEBUG)
                     Log.i(TAG + "getReadWriteMount: failed on first attempt, Current mount: " + whatMount());
-                if (mountPoint().equals(null) && mountPoint().equals("") && mountPoint().equals(" ") &&
-									block().equals(null) && block().equals("") && block().equals(" ")) {
+                if (mountPoint().equals(null) || mountPoint().equals("") || mountPoint().equals(" ") ||
+									block().equals(null) || block().equals("") || block().equals(" ")) {
                     mountCMD = "mount -o remount,rw `busybox grep \" /system \" \"/proc/mounts\" | busybox cut -d ' ' -f1` /system";
                 } else {
                     // Example: "ext4" and "/dev/block/mmcblk0p1" give "mount -o remount,rw -t ext4
@@ -310,6 +309,7 @@ public class Helpers {
                                 return false;
                             }
                         }
+                        return true;
                     }
                     return false;
                 }
