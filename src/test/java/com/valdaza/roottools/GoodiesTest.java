@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.valdaza.roottools.preferences.Preferences;
+import com.valdaza.roottools.preferences.SysctlPreferences;
 import com.valdaza.roottools.service.MainService;
 
 import java.io.File;
@@ -106,6 +107,8 @@ public class GoodiesTest {
 
 		shadowOf(screen).clickMenuItem(4);
 		Preferences settings = Phone.opened(screen, Preferences.class);
+		assertEquals(SysctlPreferences.class.getName(),
+				settings.getPreferenceScreen().getPreference(5).getIntent().getComponent().getClassName());
 		((CheckBoxPreference) settings.findPreference("keep_rw_mount")).setChecked(true);
 		screen = Robolectric.buildActivity(BootAnimations.class).setup().get();
 		screen.findViewById(R.id.btn_restore_ba).performClick();

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valdaza.roottools.views.PopupDialog;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -45,11 +43,10 @@ public class TweaksTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		if (!(prompt instanceof PopupDialog) || !prompt.isShowing()) {
+		if (!ShadowDialog.getLatestDialog().isShowing()) {
 			return false;
 		}
-		assertEquals("Reboot Required", ((TextView) prompt.findViewById(R.id.title)).getText().toString());
+		assertEquals("Reboot Required", Phone.title());
 		Phone.press(R.id.negativeButton);
 		return true;
 	}
@@ -146,8 +143,7 @@ public class TweaksTest {
 		assertEquals("rw\n", Phone.read("/data/stub/system_mount"));
 
 		// Without the type and block device of /system the second attempt takes the device from /proc/mounts.
-		Files.setPosixFilePermissions(Paths.get(RootTools.DATA + "roottools.sh"),
-				java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
+		Files.setPosixFilePermissions(Paths.get(RootTools.DATA + "roottools.sh"), PosixFilePermissions.fromString("rw-r--r--"));
 		Phone.write(Phone.CALLS, "");
 		Phone.write("/data/stub/remount_fails", "1");
 		tap(ads, 0);
