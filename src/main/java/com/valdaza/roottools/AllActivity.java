@@ -411,12 +411,6 @@ public static Boolean DownloadFromUrl(String imageURL, String fileName) {
                
                 if (result) {
                 	Log.i(TAG + "Downloading ... ");
-                    if(file.exists()) {
-                    	// The old file is deleted before the body is read, so a failed read leaves
-                    	// no local copy.
-                    	file.delete();
-                    }
-                    
                     is = con.getInputStream();
                     
                     bis = new BufferedInputStream(is);
@@ -426,6 +420,12 @@ public static Boolean DownloadFromUrl(String imageURL, String fileName) {
                     int current = 0;
                     while ((current = bis.read()) != -1) {
                             baf.append((byte) current);
+                    }
+                    bis.close();
+                    if(file.exists()) {
+                    	// The old file is deleted only once the whole body is read, so a failed
+                    	// read keeps the local copy.
+                    	file.delete();
                     }
 
                     FileOutputStream fos = new FileOutputStream(file);

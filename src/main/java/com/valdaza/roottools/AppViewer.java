@@ -127,14 +127,13 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 						}
 						index++;
 					}
-					// "0" makes InfoDialog show the removal summary. Packages is set after the
-					// message, but the dialog only reads it once the 500 ms delay posted in
-					// handler case 0 has passed.
+					// "0" makes InfoDialog show the removal summary. Packages is set before the
+					// message, so the dialog reads this removal's list.
 					BACKUP = "0";
+					Packages = sb.toString();
 					// /system goes back to read-only only after every command in the loop has run.
 					Helpers.getReadOnlyMount();
 					handler.sendEmptyMessage(0);
-					Packages = sb.toString();
 					Log.e(TAG + "Removed : " + Packages);
 				} else {
 					// On failure no commands run. Message 0 still dismisses the progress dialog
@@ -197,9 +196,9 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 
 					// Any value other than "0" makes InfoDialog show the backup summary.
 					BACKUP = "1";
+					Packages = sb.toString();
 					Helpers.getReadOnlyMount();
 					handler.sendEmptyMessage(0);
-					Packages = sb.toString();
 					Log.e(TAG + "Removed : " + Packages);
 				} else {
 					toastMsg = "Unable to remount file system read/write.";

@@ -221,7 +221,7 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 	
     private void startDownload() {
     	if (!new File("/sdcard/roottools/goodies/bootanimations/" + bootAnimation + "/bootanimation.zip").exists()) {
-	    	String url = "http://downloads.example/goodies/bootanimations/" + bootAnimation + "/bootanimation.zip";
+	    	String url = "https://downloads.example/goodies/bootanimations/" + bootAnimation + "/bootanimation.zip";
 	    	new DownloadFileAsync().execute(url);
     	} else {
     		setBootAnimation();
@@ -246,25 +246,33 @@ public class BootAnimations extends Activity implements View.OnClickListener {
     				cmd.su.runWaitFor("busybox mkdir -p " + d);
     			}
     		}
+    		InputStream input = null;
+    		OutputStream output = null;
     		try {
     			URL url = new URL(urls[0]);
     			URLConnection conexion = url.openConnection();
     			conexion.connect();
     			int lenghtOfFile = conexion.getContentLength();
-    			InputStream input = new BufferedInputStream(url.openStream());
-    			OutputStream output = new FileOutputStream(d + "/bootanimation.zip");
+    			input = new BufferedInputStream(url.openStream());
+    			output = new FileOutputStream(d + "/bootanimation.zip");
     			byte data[] = new byte[1024];
     			long total = 0;
     			int count;
     			while ((count = input.read(data)) != -1) {
     				total += count;
-    				publishProgress("" + (int)((total*100) / lenghtOfFile));
+    				if (lenghtOfFile > 0)
+    					publishProgress("" + (int)((total*100) / lenghtOfFile));
     				output.write(data, 0, count);
     			}
     			output.flush();
     			output.close();
     			input.close();
-    		} catch (Exception e) {}
+    		} catch (Exception e) {
+    			// A partial file is dropped, so it is neither installed nor kept as the download
+    			try { input.close(); output.close(); } catch (Exception e2) {}
+    			new File(d + "/bootanimation.zip").delete();
+    			return e.toString();
+    		}
     		return null;
     	}
 
@@ -274,9 +282,12 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 		}
 		
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			removeDialog(DIALOG_DOWNLOAD_PROGRESS);
-			setBootAnimation();
+			if (error == null)
+				setBootAnimation();
+			else
+				Helpers.msgShort(getApplicationContext(), "Unable to download boot animation!");
 		}
     }
     
@@ -286,6 +297,8 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 		pbarDialog.setMessage("Installing boot animation...");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		pbarDialog.show();
+		// A copy, so an animation picked meanwhile can't change the one this install copies
+		final String bootAnimation = BootAnimations.bootAnimation;
     	Thread cmdThread = new Thread() {
 			@Override
 			public void run() { 

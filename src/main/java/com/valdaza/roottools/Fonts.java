@@ -291,7 +291,7 @@ public class Fonts extends Activity implements View.OnClickListener{
 	private void startFontDownload(){
 		File fontFile = new File("/sdcard/roottools/goodies/fonts/"+fonts+"/"+fonts+"/DroidSans.ttf");
 		if(!fontFile.exists()){
-			String url = "http://downloads.example/goodies/fonts/"+fonts+".zip";
+			String url = "https://downloads.example/goodies/fonts/"+fonts+".zip";
 			new DownloadFileAsync().execute(url);
 		}else{
 			setFonts();
@@ -304,6 +304,8 @@ public class Fonts extends Activity implements View.OnClickListener{
 		pbarDialog.setMessage("Installing fonts...");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		pbarDialog.show();
+		// A copy, so a set picked meanwhile can't change the one this install copies
+		final String fonts = Fonts.fonts;
 		Thread cmdThread = new Thread(){
 			public void run(){
 				Looper.prepare();
@@ -392,28 +394,36 @@ public class Fonts extends Activity implements View.OnClickListener{
 				CMDProcessor cmd = new CMDProcessor();
 				cmd.su.runWaitFor("busybox mkdir -p "+ fontDir);
 			}
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(aurl[0]);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 
 				int lenghtOfFile = conexion.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(fontDir+"/"+fonts+".zip");
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(fontDir+"/"+fonts+".zip");
 
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A partial archive is dropped, so it is neither installed nor kept as the download
+				try { input.close(); output.close(); } catch (Exception e2) {}
+				new File(fontDir+"/"+fonts+".zip").delete();
+				return e.toString();
+			}
 			return null;
 
 		}
@@ -422,9 +432,13 @@ public class Fonts extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			removeDialog(DIALOG_DOWNLOAD_PROGRESS);
-			setFonts();
+			if(error == null){
+				setFonts();
+			}else{
+				Helpers.msgShort(getApplicationContext(), "Unable to download "+fonts+" fonts!");
+			}
 		}
 	}
 }

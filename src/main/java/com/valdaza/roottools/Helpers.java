@@ -106,8 +106,8 @@ public class Helpers {
                 if (!res.success()) {
                     if (Log.DEBUG)
                         Log.e(TAG + " Failed to getReboot! ");
+                    return false;
                 }
-                return false;
             }
             return true;
         } catch (NullPointerException e) {
@@ -161,8 +161,8 @@ public class Helpers {
                 if (!res.success()) {
                     if (Log.DEBUG)
                         Log.e(TAG + " Failed to getRebootRecovery! ");
+                    return false;
                 }
-                return false;
             }
             return true;
         } catch (NullPointerException e) {
@@ -181,8 +181,8 @@ public class Helpers {
                 if (!res.success()) {
                     if (Log.DEBUG)
                         Log.e(TAG + " Failed to getPowerDown!");
+                    return false;
                 }
-                return false;
             }
             return true;
         } catch (NullPointerException e) {
@@ -228,8 +228,9 @@ public class Helpers {
     public static boolean getSuperuser() {
 		try {
 			// Starts a long-lived su process and keeps its streams in static fields so cleanUp()
-			// can stop it later. A second call overwrites the fields without closing the earlier
-			// process.
+			// can stop it later. A second call first ends the earlier process.
+			if (mSuperUser != null)
+				mSuperUser.destroy();
 			mSuperUser = Runtime.getRuntime().exec("su");
 			if (mSuperUser == null) {
 				return false;
@@ -435,7 +436,7 @@ public class Helpers {
             mStdIn.close();
             mSuperUser.destroy();
         } catch (IOException e) {
-			;
+			mSuperUser.destroy();
         } catch (NullPointerException e) {
             // If we didn't gain root we're screwed!
         }

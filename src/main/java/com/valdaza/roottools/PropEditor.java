@@ -41,8 +41,12 @@ public class PropEditor extends Activity {
 			while (reader.ready()) {
 				sb.append(reader.readLine()).append("\n");
 			}
+			reader.close();
 		} catch (Exception e) {
 			android.util.Log.d("exception", e.toString());
+			// An empty editor would save an empty build.prop
+			finish();
+			return;
 		}
 
 		setContentView(R.layout.propeditor);
@@ -68,6 +72,7 @@ public class PropEditor extends Activity {
 		} catch (Exception e) {
 			android.util.Log.d("exception", e.toString());
 			finish();
+			return;
 		}
 
 		Helpers.getReadWriteMount();
@@ -75,6 +80,7 @@ public class PropEditor extends Activity {
 		cmd.su.runWaitFor("busybox cp -f " + staging.getAbsolutePath()
 				+ " /system/build.prop");
 		cmd.su.runWaitFor("busybox rm -f " + staging.getAbsolutePath());
+		Helpers.getReadOnlyMount();
 	}
 
 	@Override

@@ -77,7 +77,9 @@ public class PulldownEditor extends Activity implements View.OnClickListener {
 					pbarDialog.dismiss();
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					Helpers.msgShort(getApplicationContext(), toastMsg);
-
+					// toastMsg is set only on failure, when there is nothing to reboot for
+					if (toastMsg != null)
+						break;
 					if (RootTools.promptReboot)
 						showDialog(PROMPT_REBOOT);
 					else
@@ -132,7 +134,7 @@ public class PulldownEditor extends Activity implements View.OnClickListener {
 				} catch (Throwable t) {
 					Log.e("PulldownEditor" + "Big problem exec scripts" + t);
 					System.err.println("Error: " + t.getMessage());
-					handler.sendEmptyMessage(MSG_COMPLETE);
+					toastMsg = "Error: " + t.getMessage();
 				}
 				Helpers.getReadOnlyMount();
 

@@ -92,7 +92,7 @@ public class GoodiesTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.getRequestedOrientation());
 
 		screen.findViewById(R.id.btn_flying).performClick();
-		waitForToast("Unable to install boot animation!");
+		waitForToast("Unable to download boot animation!");
 		assertArrayEquals(nexus, Files.readAllBytes(new File(RootTools.bootAniLoc).toPath()));
 	}
 
@@ -126,6 +126,9 @@ public class GoodiesTest {
 		assertEquals("antipasto serif", Phone.read("/system/fonts/DroidSerif-Regular.ttf"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.getRequestedOrientation());
 		Phone.waitFor(() -> "Reboot Required".equals(Phone.title()));
+
+		screen.findViewById(R.id.btn_comic).performClick();
+		waitForToast("Unable to download comic fonts!");
 	}
 
 	@Test

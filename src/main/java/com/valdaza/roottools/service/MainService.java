@@ -46,6 +46,7 @@ public class MainService extends Service {
 				} else {
 					Log.i(TAG, "Set random boot animation");
 				}
+				stopSelf();
 			}
 		};
 		bootThread.start();
@@ -68,6 +69,9 @@ public class MainService extends Service {
 				setRandomBootAnimation();
 			}
 		} 
+		// With no script running there is nothing left to do; the script's thread stops the service.
+		if (bootThread == null)
+			stopSelf(startId);
 
 		super.onStart(intent, startId);
 	}
