@@ -1,5 +1,6 @@
 package com.valdaza.roottools;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
@@ -147,32 +148,40 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 			})
 			.create();
 		} else if(id == POWERDOWN) {
-			String[] a = { "Reboot", "Reboot Bootstrap", "Reboot Recovery", "Powerdown", "Cancel"  };
-			dialog = new PopupDialog.Builder(this)
-			.setCancelable(true)
-			.setIcon(R.drawable.ic_dialog_powerdown)
-			.setTitle("Reboot Options:")
-			.setItems(a, new DialogInterface.OnClickListener() {
-				
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					
-					// Bootstrap and Recovery both reboot into recovery: getRebootRecovery writes the
-					// bootstrap flag on the Droid models. Cancel, the last entry, only closes the dialog.
-					if(which == 0) {
-						Helpers.getReboot();
-					} else if(which == 1 || which == 2) {
-						Helpers.getRebootRecovery();
-					} else if(which == 3) {
-						Helpers.getPowerDown();
-					}
-					
-					removeDialog(POWERDOWN);
-				}
-			})
-			.create();
+			dialog = rebootOptions(this, POWERDOWN);
 		}
 		return dialog;
+	}
+
+	/**
+	 * The reboot options dialog, shown by this list's menu and by the main menu under the given
+	 * dialog id.
+	 */
+	static Dialog rebootOptions(final Activity activity, final int id) {
+		String[] a = { "Reboot", "Reboot Bootstrap", "Reboot Recovery", "Powerdown", "Cancel"  };
+		return new PopupDialog.Builder(activity)
+		.setCancelable(true)
+		.setIcon(R.drawable.ic_dialog_powerdown)
+		.setTitle("Reboot Options:")
+		.setItems(a, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				
+				// Bootstrap and Recovery both reboot into recovery: getRebootRecovery writes the
+				// bootstrap flag on the Droid models. Cancel, the last entry, only closes the dialog.
+				if(which == 0) {
+					Helpers.getReboot();
+				} else if(which == 1 || which == 2) {
+					Helpers.getRebootRecovery();
+				} else if(which == 3) {
+					Helpers.getPowerDown();
+				}
+				
+				activity.removeDialog(id);
+			}
+		})
+		.create();
 	}
 
 	@Override

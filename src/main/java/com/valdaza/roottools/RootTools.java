@@ -2,7 +2,6 @@ package com.valdaza.roottools;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -11,8 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
-import com.valdaza.roottools.views.PopupDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,23 +144,6 @@ public class RootTools extends Activity implements View.OnClickListener {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		String[] options = { "Reboot", "Reboot Bootstrap", "Reboot Recovery", "Powerdown", "Cancel" };
-		return new PopupDialog.Builder(this)
-		.setCancelable(true)
-		.setIcon(R.drawable.ic_dialog_powerdown)
-		.setTitle("Reboot Options:")
-		.setItems(options, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				// Bootstrap and Recovery both reboot into recovery: getRebootRecovery writes the
-				// bootstrap flag on the Droid models. Cancel only closes the dialog.
-				if (which == 0)
-					Helpers.getReboot();
-				else if (which == 1 || which == 2)
-					Helpers.getRebootRecovery();
-				else if (which == 3)
-					Helpers.getPowerDown();
-				removeDialog(POWERDOWN);
-			}
-		}).create();
+		return AllActivity.rebootOptions(this, POWERDOWN);
 	}
 }
