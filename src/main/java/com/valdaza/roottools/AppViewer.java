@@ -61,12 +61,12 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 	private boolean ALLDONE;
 	private int finishedSize;
 	public ArrayList<String> appSize;
-	public Adapter Adapter_2;
+	public Adapter adapter;
 
 	// Dialog IDs
 	private int REMOVE_INFO = 0;
-	private int CONFIRMATION_POPUP = 1;
-	private int CONFIRMATION_POPUP2 = 2;
+	private int CONFIRMATION_REMOVE = 1;
+	private int CONFIRMATION_BACKUP = 2;
 	private int ABOUT = 3;
 	private int ABOUT_APP_MANAGEMENT = 4;
 	private int BACKUP_INFO = 5;
@@ -105,9 +105,9 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 
 					// checked is indexed in step with packageInfos. index advances for every
 					// entry, ticked or not, so entry i always maps to packageInfos.get(i).
-					for (final boolean state : Adapter_2.checked) {
+					for (final boolean state : adapter.checked) {
 						if (state) {
-							final ApplicationInfo pi = Adapter_2.packageInfos
+							final ApplicationInfo pi = adapter.packageInfos
 									.get(index);
 							sb.append(pi.packageName).append("\n");
 							// The copy runs before rm, while the apk still exists. The destination
@@ -175,9 +175,9 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 						cmd.su.runWaitFor("busybox mkdir -p "
 								+ shellQuote(RootTools.backupDirectory + "/data/app"));
 					StringBuilder sb = new StringBuilder();
-					for (boolean state : Adapter_2.checked) {
+					for (boolean state : adapter.checked) {
 						if (state) {
-							ApplicationInfo pi = Adapter_2.packageInfos
+							ApplicationInfo pi = adapter.packageInfos
 									.get(index);
 							sb.append(pi.packageName).append("\n");
 							// Unlike removeApps, the full path is not kept. Anything whose
@@ -223,11 +223,9 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 			switch (msg.what) {
 			// Sent from the getSize callback. Sizes are appended in the order callbacks arrive,
 			// and getSizeStr adds null for a negative codeSize.
-			case 1:
+			case MSG_REFRESH_PKG_SIZE:
 				PackageStats ps = (PackageStats) msg.obj;
-				Long appSizes = ps.codeSize;
-				String mSize = getSizeStr(appSizes);
-				appSize.add(mSize);
+				appSize.add(getSizeStr(ps.codeSize));
 				finishedSize = 1000; // Very large number
 				break;
 			case 0:
@@ -373,7 +371,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 							// the last one is cleared and fades in on the first check.
 							if (main_bottom.getVisibility() != View.GONE) {
 								boolean ischecked = false;
-								for (boolean ch : Adapter_2.checked) {
+								for (boolean ch : adapter.checked) {
 									if (ch) {
 										ischecked = true;
 										break;
@@ -510,7 +508,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 
 		// The Adapter constructor runs synchronously and sets ALLDONE before returning, so the
 		// loop ends on its first pass.
-		Adapter_2 = new Adapter(this);
+		adapter = new Adapter(this);
 
 		Boolean flag = true;
 		while (flag) {
@@ -520,7 +518,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				setListAdapter(Adapter_2);
+				setListAdapter(adapter);
 				break;
 			}
 		}
@@ -560,7 +558,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 									removeDialog(REMOVE_INFO);
 									ALLDONE = false;
 									// The list is rebuilt so uninstalled apps drop out of it.
-									Adapter_2 = new Adapter(AppViewer.this);
+									adapter = new Adapter(AppViewer.this);
 									Boolean flag = true;
 									while (flag) {
 										if (ALLDONE) {
@@ -569,14 +567,14 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
-											setListAdapter(Adapter_2);
+											setListAdapter(adapter);
 											break;
 										}
 									}
 								}
 
 							}).create();
-		} else if (id == CONFIRMATION_POPUP) {
+		} else if (id == CONFIRMATION_REMOVE) {
 			mDialog = new PopupDialog.Builder(this)
 					.setCancelable(true)
 					.setIcon(R.drawable.ic_dialog_help)
@@ -589,18 +587,18 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 										int which) {
 									// The dialog is discarded before work starts, and removeApps
 									// then shows its own progress dialog.
-									removeDialog(CONFIRMATION_POPUP);
+									removeDialog(CONFIRMATION_REMOVE);
 									removeApps();
 								}
 
 							}).setNegativeButton("Cancel", false, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							removeDialog(CONFIRMATION_POPUP);
+							removeDialog(CONFIRMATION_REMOVE);
 						}
 				
 					}).create();
-		} else if (id == CONFIRMATION_POPUP2) {
+		} else if (id == CONFIRMATION_BACKUP) {
 			mDialog = new PopupDialog.Builder(this)
 					.setCancelable(true)
 					.setIcon(R.drawable.ic_dialog_help)
@@ -613,7 +611,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(CONFIRMATION_POPUP2);
+									removeDialog(CONFIRMATION_BACKUP);
 									backupApps();
 								}
 							})
@@ -621,7 +619,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(CONFIRMATION_POPUP2);
+									removeDialog(CONFIRMATION_BACKUP);
 								}
 
 							}).create();
@@ -703,7 +701,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 									// checkbox.
 									removeDialog(BACKUP_INFO);
 									ALLDONE = false;
-									Adapter_2 = new Adapter(AppViewer.this);
+									adapter = new Adapter(AppViewer.this);
 									Boolean flag = true;
 									while (flag) {
 										if (ALLDONE) {
@@ -712,7 +710,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
-											setListAdapter(Adapter_2);
+											setListAdapter(adapter);
 											break;
 										}
 									}
@@ -730,9 +728,9 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 		params[0] = String.class;
 		params[1] = IPackageStatsObserver.class;
 		try {
-			Method mGetGroupSize = pm.getClass().getMethod("getPackageSizeInfo",
+			Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
 					params);
-			mGetGroupSize.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
+			getPackageSizeInfo.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
 				// Called back on a binder thread, so it only posts the stats to handler.
 				public void onGetStatsCompleted(PackageStats pStats,
 						boolean succeeded) throws RemoteException {
@@ -775,18 +773,18 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 		return str;
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// The backup view's button starts the backup at once. The normal view's buttons go through
 		// a confirmation dialog first.
 		case R.id.btn_main_backup:
 			backupApps();
 			break;
 		case R.id.btn_sel:
-			showDialog(CONFIRMATION_POPUP);
+			showDialog(CONFIRMATION_REMOVE);
 			break;
 		case R.id.btn_backup_app:
-			showDialog(CONFIRMATION_POPUP2);
+			showDialog(CONFIRMATION_BACKUP);
 			break;
 		case R.id.btn_settings:
 			startActivity(new Intent(this, AppManagementPreferences.class));
@@ -795,7 +793,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 			// Rebuilds the adapter the same way onCreate does, so newly installed or removed apps
 			// show up.
 			ALLDONE = false;
-			Adapter_2 = new Adapter(this);
+			adapter = new Adapter(this);
 			Boolean b = true;
 			while (b) {
 				if (ALLDONE) {
@@ -804,7 +802,7 @@ public class AppViewer extends ListActivity implements View.OnClickListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					setListAdapter(Adapter_2);
+					setListAdapter(adapter);
 					break;
 				}
 			}
