@@ -99,7 +99,7 @@ public class PropEditor extends Activity {
 			startActivity(new Intent(this, RootTools.class));
 			finish();
 			break;
-		case 1:
+		case Menu.FIRST:
 			new Thread() {
 				public void run() {
 					// save() runs off the UI thread. Looper.prepare() lets code in that thread
@@ -113,7 +113,7 @@ public class PropEditor extends Activity {
 			startActivity(new Intent(this, SetProps.class));
 			finish();
 			break;
-		case 2:
+		case Menu.FIRST + 1:
 			finish();
 			break;
 		}
