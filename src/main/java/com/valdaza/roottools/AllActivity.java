@@ -25,10 +25,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -369,50 +367,40 @@ public class AllActivity extends ListActivity implements AdapterView.OnItemClick
 	};
 	
 // Downloads the file only when its local size differs from the remote one
-public static Boolean DownloadFromUrl(String imageURL, String fileName) {
+public static Boolean DownloadFromUrl(String remoteName, String fileName) {
 
 
     try {
-            URL url = new URL("https://downloads.example/files/" + imageURL);
+            URL url = new URL("https://downloads.example/files/" + remoteName);
 
             
             
 
-            int imageLength = 0;
+            int remoteLength = 0;
             
-            Boolean result;
+            boolean result;
             
             File file = new File(fileName);
             
-            URLConnection ucon = url.openConnection();
-            
-            HttpURLConnection con = (HttpURLConnection) ucon;
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
           
             if (con.getResponseCode() == 200) {
             	
                 // This is -1 when the server sends no length, which then never equals a local
                 // size.
-                imageLength = con.getContentLength();
+                remoteLength = con.getContentLength();
                 
                 int localLength = 0;
                 if(file.exists())
                 	localLength = (int) file.length();
                 
-              //Define InputStreams to read from the URLConnection.
-                InputStream is;
-                BufferedInputStream bis;
-                
             		// Only sizes are compared. A missing file counts as length 0, so an empty
             		// remote body also counts as current.
-            		if(localLength == imageLength) {
-            			imageLength = 0;
-                		result = (imageLength != 0);
+            		if(localLength == remoteLength) {
                 		Log.i(TAG + "Same file, no need to update");
                 		return true;
             		} else {
-            			Boolean runDownloader = true;
-            			
-            			result = runDownloader;
+            			result = true;
             			Log.i(TAG + "New file!");
             		}
                 
@@ -420,9 +408,7 @@ public static Boolean DownloadFromUrl(String imageURL, String fileName) {
                
                 if (result) {
                 	Log.i(TAG + "Downloading ... ");
-                    is = con.getInputStream();
-                    
-                    bis = new BufferedInputStream(is);
+                    BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
                     // The whole body is held in memory before the file is opened. The buffer grows
                     // from 50 bytes as needed.
                     ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -452,8 +438,8 @@ public static Boolean DownloadFromUrl(String imageURL, String fileName) {
                 return false;
             }
     } catch (IOException e) {
-            Log.e(TAG + "Error Downloading " + imageURL + ": " + e);
-            return Boolean.valueOf(false);
+            Log.e(TAG + "Error Downloading " + remoteName + ": " + e);
+            return false;
     }
 }
 
