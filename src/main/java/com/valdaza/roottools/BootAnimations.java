@@ -318,7 +318,7 @@ public class BootAnimations extends Activity implements View.OnClickListener {
 					CMDProcessor cmd = new CMDProcessor();
 					r = cmd.su.runWaitFor("busybox cp -f /sdcard/roottools/goodies/bootanimations/" + bootAnimation + "/bootanimation.zip " + RootTools.bootAniLoc);
 					if (!r.success()) {
-						Log.e("Extras -  Failed to set boot animation! ");
+						Log.e(TAG + " Failed to set boot animation! ");
 						toastMsg = "Unable to install boot animation!";
 					} else {
 						toastMsg = "Installed boot animation!";

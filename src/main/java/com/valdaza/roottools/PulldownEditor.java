@@ -132,7 +132,7 @@ public class PulldownEditor extends Activity implements View.OnClickListener {
 						toastMsg = "Failed to set pulldown text to " + mPulldownText + "!";
 					}
 				} catch (Throwable t) {
-					Log.e("PulldownEditor" + "Big problem exec scripts" + t);
+					Log.e(TAG + "Big problem exec scripts" + t);
 					System.err.println("Error: " + t.getMessage());
 					toastMsg = "Error: " + t.getMessage();
 				}

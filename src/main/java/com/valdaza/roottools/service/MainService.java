@@ -19,13 +19,11 @@ public class MainService extends Service {
 	Handler mHandler = new Handler();
 	private Thread bootThread;
 	
-	private MainService service = this;
-	
 	@Override
 	public void onCreate() {
 
 		// Set before any onStart, which reads this static field.
-		preferences = PreferenceManager.getDefaultSharedPreferences(service);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		super.onCreate();
 	}
