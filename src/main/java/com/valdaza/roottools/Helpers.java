@@ -256,13 +256,16 @@ public class Helpers {
             if (!res.success()) {
                 if (Log.DEBUG)
                     Log.i(TAG + "getReadWriteMount: failed on first attempt, Current mount: " + whatMount());
-                if (mountPoint().equals(null) || mountPoint().equals("") || mountPoint().equals(" ") ||
-									block().equals(null) || block().equals("") || block().equals(" ")) {
+                // Each call runs roottools.sh as root, so the two answers are asked for once.
+                String mountPoint = mountPoint();
+                String block = block();
+                if (mountPoint.equals(null) || mountPoint.equals("") || mountPoint.equals(" ") ||
+									block.equals(null) || block.equals("") || block.equals(" ")) {
                     mountCMD = "mount -o remount,rw `busybox grep \" /system \" \"/proc/mounts\" | busybox cut -d ' ' -f1` /system";
                 } else {
                     // Example: "ext4" and "/dev/block/mmcblk0p1" give "mount -o remount,rw -t ext4
                     // /dev/block/mmcblk0p1 /system".
-                    mountCMD = "mount -o remount,rw -t " + mountPoint() + " " + block() + " /system";
+                    mountCMD = "mount -o remount,rw -t " + mountPoint + " " + block + " /system";
                 }
                 if (Log.DEBUG)
                     Log.i(TAG + "New mountCMD: " + mountCMD);
