@@ -62,15 +62,18 @@ public class RootTools extends Activity implements View.OnClickListener {
 		}
 		Helpers.setupFiles();
 
+		// One button typeface serves the version number and every button.
+		Typeface buttonFont = null;
 		if (customFonts) {
+			buttonFont = Typeface.createFromAsset(getAssets(), BUTTON_FONT);
 			((TextView) findViewById(R.id.titleText)).setTypeface(Typeface.createFromAsset(getAssets(), TITLE_FONT));
-			((TextView) findViewById(R.id.version_number)).setTypeface(Typeface.createFromAsset(getAssets(), BUTTON_FONT));
+			((TextView) findViewById(R.id.version_number)).setTypeface(buttonFont);
 		}
 		int[] buttons = { R.id.btn_app_manager, R.id.btn_add_ons, R.id.btn_tweeks, R.id.btn_shutdown, R.id.btn_help };
 		for (int id : buttons) {
 			Button button = (Button) findViewById(id);
 			if (customFonts) {
-				button.setTypeface(Typeface.createFromAsset(getAssets(), BUTTON_FONT));
+				button.setTypeface(buttonFont);
 			}
 			button.setOnClickListener(this);
 		}
